@@ -1,0 +1,19 @@
+package com.pelbelix.nexustriangles.preferences;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.preference.Preference;
+
+/**
+ * These are the calls PreferenceCommon needs, so that it can set up preferences in any host that
+ * supplies them.
+ */
+public interface PreferenceActivityCallbacks {
+	void addPreferencesFromResource(int xml_preferences);
+	Preference findPreference(String string);
+	Activity getActivity();
+	Resources getResources();
+	void startActivity(Intent intent);
+	
+}
