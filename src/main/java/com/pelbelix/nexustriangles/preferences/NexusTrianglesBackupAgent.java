@@ -20,10 +20,10 @@ public class NexusTrianglesBackupAgent extends BackupAgentHelper {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 		String profiles = sp.getString(PROFILE_KEY, "");
 		// Profile names are stored as one '#'-separated string. Each name is registered as its own
-		// preferences file so that it is backed up alongside the main file.
+		// preferences file, under a key of its own, so that it is backed up alongside the main file.
 		for(String profName : profiles.split("#")) {
 			SharedPreferencesBackupHelper profPrefs = new SharedPreferencesBackupHelper(this, profName);
-			addHelper(MY_PREFS_BACKUP_KEY, profPrefs);
+			addHelper(MY_PREFS_BACKUP_KEY + "#" + profName, profPrefs);
 		}
 	}
 	
