@@ -41,6 +41,11 @@ public class WallpaperHost {
 	/** Creates the service and its engine, attached as a preview or on the home screen. */
 	public WallpaperHost(boolean preview) throws Exception {
 		GdxNativesLoader.disableNativesLoading = true;
+		// GLSurfaceView's own GL thread dies at once on EGL's native code; this host plays its part.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			if (!thread.getName().startsWith("GLThread"))
+				e.printStackTrace();
+		});
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		service = Robolectric.buildService(NexusTrianglesService.class).create().get();
 		engine = (AndroidWallpaperEngine) service.onCreateEngine();
