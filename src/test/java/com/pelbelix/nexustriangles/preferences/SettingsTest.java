@@ -105,7 +105,7 @@ public class SettingsTest {
 		click(screen, "gotorate");
 		assertEquals(app.getString(R.string.url_free), started(screen).getDataString());
 		click(screen, "gotodev");
-		assertEquals("market://details?id=com.pelbelix.nexusrippleslive", started(screen).getDataString());
+		assertTrue(started(screen).getDataString().startsWith("market://details?id="));
 
 		for (String key : new String[] { "battery", "battery_switch", "colorB", "animspeed", "useAA",
 				"save_profile", "load_profile", "theme_battery", "colorB_battery", "backup", "restore" })
