@@ -43,7 +43,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		setValue(restorePersistedValue ? getPersistedInt(mValue) : (Integer) defaultValue);
 	}
 
-	public void setValue(int value) {
+	private void setValue(int value) {
 		mValue = Math.max(0, Math.min(mMax, value));
 		persistInt(mValue);
 		if (mValueText != null)

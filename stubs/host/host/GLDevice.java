@@ -44,6 +44,14 @@ public class GLDevice implements InvocationHandler {
 		return new float[] { modelview[12], modelview[13] };
 	}
 
+	/** The pixels of the first count vertices of the vertex pointer, x and y one after the other. */
+	public float[] pixels(int count) {
+		float[] pixels = new float[2 * count];
+		for (int i = 0; i < count; i++)
+			System.arraycopy(pixel(i), 0, pixels, 2 * i, 2);
+		return pixels;
+	}
+
 	/** The pixel (x right, y down) at which vertex i of the vertex pointer lands. */
 	public float[] pixel(int i) {
 		int at = vertices.position() + i * vertexSize;

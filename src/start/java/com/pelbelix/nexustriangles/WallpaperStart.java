@@ -20,13 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperStart {
 
-	private static float[] vertices(GLDevice device) {
-		float[] pixels = new float[2 * device.drawCalls.get(0)[2]];
-		for (int i = 0; i < pixels.length / 2; i++)
-			System.arraycopy(device.pixel(i), 0, pixels, 2 * i, 2);
-		return pixels;
-	}
-
 	@Test
 	public void start() throws Exception {
 		WallpaperHost host = new WallpaperHost(false);
@@ -37,9 +30,9 @@ public class WallpaperStart {
 		System.out.println("triangles: " + device.drawCalls.get(0)[2] / 3);
 		System.out.println("clear colour (rgba): " + Arrays.toString(device.clearColor));
 
-		float[] before = vertices(device);
+		float[] before = device.pixels(device.drawCalls.get(0)[2]);
 		host.drag(200, 800, 960, 6);
-		float[] after = vertices(device);
+		float[] after = device.pixels(device.drawCalls.get(0)[2]);
 		double moved = 0;
 		for (int i = 0; i < before.length; i += 2)
 			moved += Math.hypot(after[i] - before[i], after[i + 1] - before[i + 1]);

@@ -64,11 +64,7 @@ public class WallpaperTest {
 
 	/** The pixels of the vertices of the last triangles drawn. */
 	private static float[] drawn(WallpaperHost host) {
-		int count = host.device.drawCalls.get(0)[2];
-		float[] pixels = new float[2 * count];
-		for (int i = 0; i < count; i++)
-			System.arraycopy(host.device.pixel(i), 0, pixels, 2 * i, 2);
-		return pixels;
+		return host.device.pixels(host.device.drawCalls.get(0)[2]);
 	}
 
 	private static void frames(WallpaperHost host, int n) {
