@@ -157,19 +157,13 @@ public class GLDevice implements InvocationHandler {
 	}
 
 	private float[] toPixel(float x, float y) {
-		float[] eye = transform(modelview, new float[] { x, y, 0, 1 });
-		float[] clip = transform(projection, eye);
-		float wx = viewport[0] + (clip[0] / clip[3] + 1) / 2 * viewport[2];
-		float wy = viewport[1] + (clip[1] / clip[3] + 1) / 2 * viewport[3];
+		float[] projectionModelview = projection.clone();
+		ShadowMatrix4.mul(projectionModelview, modelview);
+		float[] ndc = { x, y, 0 };
+		ShadowMatrix4.prj(projectionModelview, ndc);
+		float wx = viewport[0] + (ndc[0] + 1) / 2 * viewport[2];
+		float wy = viewport[1] + (ndc[1] + 1) / 2 * viewport[3];
 		return new float[] { wx, viewport[3] - wy };
-	}
-
-	private static float[] transform(float[] m, float[] v) {
-		float[] result = new float[4];
-		for (int r = 0; r < 4; r++)
-			for (int k = 0; k < 4; k++)
-				result[r] += m[r + 4 * k] * v[k];
-		return result;
 	}
 
 	private static float[] identity() {
