@@ -259,8 +259,8 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 		// The clear colour above is still applied while generation runs; only drawing is skipped.
 		if(_isTriangleInitRunning || _vertexBuffer == null || _camera == null)
 			return;
-		// This shares the _points lock with TriangleInitTask, so a frame never updates points
-		// while triangleInit() is rebuilding the lists.
+		// This shares the _points lock with TriangleInitTask, so a frame never updates or draws
+		// the points while triangleInit() is rebuilding the lists and buffers.
 		synchronized(_points){
 			try{ 
 				changed = update();
@@ -270,32 +270,32 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 				Log.d(TAG, "Error in update():" + e.getStackTrace());
 				return;
 			}
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+			gl.glLoadIdentity();
+			_camera.update();
+			_camera.apply(gl);
+			// The camera is centred on the origin, so this shift maps point coordinates 0..width and
+			// 0..height onto the screen, minus the scroll translation.
+			gl.glTranslatef(-_width/2.0f - _scrollTranslate, -_height/2.0f, 0);
+			gl.glVertexPointer(COORDS_PER_VERTEX, GL10.GL_FLOAT, 0, _vertexBuffer);
+			gl.glColorPointer(COMPONENTS_PER_COLOR, GL10.GL_FLOAT, 0, _colorBuffer);
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+			// Three vertices per triangle.
+			gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 3 * _triangles.size());
+			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+			// The colour array is disabled at this point, so glColor4f applies a uniform 20% black to
+			// every edge.
+			if(s_outline){
+				gl.glEnable(GL10.GL_BLEND);
+				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+				gl.glColor4f(0, 0, 0, 0.2f);
+				gl.glVertexPointer(COORDS_PER_VERTEX, GL10.GL_FLOAT, 0, _lineBuffer);
+				// Six endpoints per triangle: three edges with two points each.
+				gl.glDrawArrays(GL10.GL_LINES, 0, 6 * _triangles.size());
+			}
+			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		}
-		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-		gl.glLoadIdentity();
-		_camera.update();
-		_camera.apply(gl);
-		// The camera is centred on the origin, so this shift maps point coordinates 0..width and
-		// 0..height onto the screen, minus the scroll translation.
-		gl.glTranslatef(-_width/2.0f - _scrollTranslate, -_height/2.0f, 0);
-		gl.glVertexPointer(COORDS_PER_VERTEX, GL10.GL_FLOAT, 0, _vertexBuffer);
-		gl.glColorPointer(COMPONENTS_PER_COLOR, GL10.GL_FLOAT, 0, _colorBuffer);
-		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
-		// Three vertices per triangle.
-		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 3 * _triangles.size());
-		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
-		// The colour array is disabled at this point, so glColor4f applies a uniform 20% black to
-		// every edge.
-		if(s_outline){
-			gl.glEnable(GL10.GL_BLEND);
-			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			gl.glColor4f(0, 0, 0, 0.2f);
-			gl.glVertexPointer(COORDS_PER_VERTEX, GL10.GL_FLOAT, 0, _lineBuffer);
-			// Six endpoints per triangle: three edges with two points each.
-			gl.glDrawArrays(GL10.GL_LINES, 0, 6 * _triangles.size());
-		}
-		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		_frameCount++;
 		_frameTime += System.currentTimeMillis() - sTime;
 		if(_frameCount == 300){

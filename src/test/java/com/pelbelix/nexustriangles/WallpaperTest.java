@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.pelbelix.nexustriangles.themes.BatteryIndicatorTheme;
 import com.pelbelix.nexustriangles.themes.DefaultTheme;
@@ -31,6 +32,9 @@ import com.pelbelix.nexustriangles.themes.VerticalGradientTheme;
 
 import host.WallpaperHost;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -110,6 +114,51 @@ public class WallpaperTest {
 		prefs.edit().putInt("trianglesize", 10).commit();
 		host.frame();
 		assertTrue(host.device.drawCalls.get(0)[2] / 3 > 2 * triangles);
+	}
+
+	/**
+	 * gl seen as type: at its first glVertexPointer, work starts on another thread, and the frame
+	 * goes on once work has ended or waits for lock. thread[0] gets that thread and bound[0] the
+	 * vertex buffer that the call binds.
+	 */
+	public static <T> T midFrame(Class<T> type, T gl, Runnable work, Object lock, Thread[] thread,
+			FloatBuffer[] bound) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (method.getName().equals("glVertexPointer") && thread[0] == null) {
+				bound[0] = (FloatBuffer) args[3];
+				thread[0] = new Thread(work);
+				thread[0].start();
+				for (ThreadInfo info; thread[0].isAlive(); Thread.yield()) {
+					info = ManagementFactory.getThreadMXBean().getThreadInfo(thread[0].getId());
+					if (info != null && info.getLockInfo() != null
+							&& info.getLockInfo().getIdentityHashCode() == System.identityHashCode(lock))
+						break;
+				}
+			}
+			return method.invoke(gl, args);
+		}));
+	}
+
+	@Test
+	public void aRegenerationWaitsForTheFrameBeingDrawn() throws Exception {
+		WallpaperHost host = start();
+		NexusTrianglesRenderer renderer = host.renderer();
+		SharedPreferences smaller = RuntimeEnvironment.getApplication().getSharedPreferences("smaller", 0);
+		smaller.edit().putInt("trianglesize", 10).commit();
+		com.badlogic.gdx.graphics.GL10 gl = Gdx.gl10;
+		Thread[] regeneration = new Thread[1];
+		FloatBuffer[] bound = new FloatBuffer[1];
+		// A preference change regenerates the mesh on another thread while a frame is drawn.
+		Gdx.gl10 = midFrame(com.badlogic.gdx.graphics.GL10.class, gl,
+				() -> renderer.onSharedPreferenceChanged(smaller, ""),
+				ReflectionHelpers.getField(renderer, "_points"), regeneration, bound);
+		host.frame();
+		regeneration[0].join();
+		Gdx.gl10 = gl;
+		int drawn = host.device.drawCalls.get(0)[2];
+		assertEquals(bound[0].capacity(), 2 * drawn);
+		host.frame();
+		assertTrue(host.device.drawCalls.get(0)[2] > 2 * drawn);
 	}
 
 	@Test
