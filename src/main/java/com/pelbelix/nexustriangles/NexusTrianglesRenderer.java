@@ -91,8 +91,8 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 	private float _lastOffset;
 	private boolean _isDown = false;
 	private boolean _useOffsets = false;
-	private boolean _isTriangleInitRunning = false;
-	private boolean _triangleInitFlag = false;
+	private volatile boolean _isTriangleInitRunning = false;
+	private volatile boolean _triangleInitFlag = false;
 	
 	private float _scrollOffset;
 	private float _scrollOffsetDelta;
@@ -380,6 +380,8 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 
 	@Override
 	public void dispose() {
+		// A disposed renderer no longer regenerates on preference changes.
+		_preferences.unregisterOnSharedPreferenceChangeListener(this);
 		try{
 			// unregisterReceiver throws if the receiver is not registered, and that exception is
 			// swallowed.
@@ -731,7 +733,7 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 	 * If a task is already running, the flag makes its loop do one more pass. Several requests
 	 * arriving during one pass collapse into a single extra pass.
 	 */
-	public void init(){
+	public synchronized void init(){
 		if(_isTriangleInitRunning){
 			_triangleInitFlag = true;
 			Log.v(TAG, "TriangleTask already running, flagging current loop");
@@ -761,6 +763,11 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 				_scrollOffsetDelta = MAX_SCROLL_SPEED * _width / ACCURACY;
 				Log.v(TAG, "Generated " + _triangles.size() + " triangles in (" +
 						(System.currentTimeMillis() - sTime) + "ms)");
+				// Under init()'s lock, a request either sets the flag before this check, for another
+				// pass, or finds the task over and starts a new one.
+				synchronized(NexusTrianglesRenderer.this){
+					_isTriangleInitRunning = _triangleInitFlag;
+				}
 			}
 			_isTriangleInitRunning = false;
 			// Exceptions from requestRendering are ignored here.
