@@ -313,8 +313,9 @@ public class PreferenceCommon {
 	}
 	
 	private void saveProfile(String rawName) {
-		// '#' separates names in PROFILE_KEY, so it cannot appear inside a name.
-		String name = rawName.replaceAll("#","");
+		// '#' separates names in PROFILE_KEY, and '/' would leave the preferences folder, so neither
+		// can appear inside a name.
+		String name = rawName.replaceAll("[#/]","");
 		// A blank name becomes "Profile N", where N is the entry count plus 1. The entries include
 		// "Default", so with 2 saved profiles there are 3 entries and the name is "Profile 4".
 		if (name.trim().length() == 0 ) {
@@ -359,13 +360,13 @@ public class PreferenceCommon {
 	}
 	
 	/**
-	 * "default" is reserved: it resets every setting except the profile list. Any other name
-	 * overlays that profile's values onto the main settings. Keys the profile lacks keep their
-	 * current values.
+	 * "#default", the Default entry's value, is reserved (no saved name holds a '#'): it resets
+	 * every setting except the profile list. Any other name overlays that profile's values onto
+	 * the main settings. Keys the profile lacks keep their current values.
 	 */
 	private void loadProfile(String profileName) {
 		SharedPreferences loadPref = mActivity.getSharedPreferences(profileName, Context.MODE_PRIVATE);
-		if (!profileName.equals("default")) {
+		if (!profileName.equals("#default")) {
 			Editor mainPrefEditor = mMainPrefs.edit();
 			for (Entry<String, ?> entry : loadPref.getAll().entrySet()) {
 				 Object value = entry.getValue();
@@ -405,14 +406,14 @@ public class PreferenceCommon {
 		String[] firstList = profiles.split("#");
 		if (firstList.length == 1 && firstList[0].equals("")) {
 			loadPreference.setEntries(new String[]{"Default"});
-			loadPreference.setEntryValues(new String[]{"default"});
+			loadPreference.setEntryValues(new String[]{"#default"});
 		} else {
 			// One extra slot so "Default" sits at index 0. Each saved name is used as both its
 			// label and its value.
 			String[] entryList = new String[firstList.length +1];
 			String[] valueList = new String[firstList.length +1];
 			entryList[0] = "Default";
-			valueList[0] = "default";
+			valueList[0] = "#default";
 			System.arraycopy(firstList, 0, entryList, 1, firstList.length);
 			System.arraycopy(firstList, 0, valueList, 1, firstList.length);
 			loadPreference.setEntries(entryList);

@@ -79,6 +79,9 @@ public class SettingsActivity extends PreferenceActivity {
 			}).setCancelable(false).setOnKeyListener(new OnKeyListener() {
 				
 				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+					// Back closes the screen; other keys move between the buttons as usual.
+					if (keyCode != KeyEvent.KEYCODE_BACK)
+						return false;
 					finish();
 					return true;
 				}

@@ -136,9 +136,10 @@ public class SettingsTest {
 		PreferenceFragment screen = screen();
 		saveProfile(screen, "Ni#ght");
 		saveProfile(screen, "  ");
-		assertEquals("Night#Profile 3#", prefs.getString("profiles", null));
+		saveProfile(screen, "Day/Off");
+		assertEquals("Night#Profile 3#DayOff#", prefs.getString("profiles", null));
 		ListPreference load = (ListPreference) screen.findPreference("load_profile");
-		assertEquals(3, load.getEntryValues().length);
+		assertEquals(4, load.getEntryValues().length);
 		assertEquals(30, app.getSharedPreferences("Night", Context.MODE_PRIVATE).getInt("trianglesize", 0));
 		assertFalse(app.getSharedPreferences("Night", Context.MODE_PRIVATE).contains("profiles"));
 
@@ -146,10 +147,10 @@ public class SettingsTest {
 		assertTrue(change(load, "Night"));
 		assertEquals(30, prefs.getInt("trianglesize", 0));
 
-		assertTrue(change(load, "default"));
+		assertTrue(change(load, load.getEntryValues()[0]));
 		assertFalse(prefs.contains("trianglesize"));
 		assertFalse(prefs.contains("outline"));
-		assertEquals("Night#Profile 3#", prefs.getString("profiles", null));
+		assertEquals("Night#Profile 3#DayOff#", prefs.getString("profiles", null));
 	}
 
 	@Test
