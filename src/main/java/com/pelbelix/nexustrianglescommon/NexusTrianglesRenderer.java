@@ -68,7 +68,7 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 	private ArrayList<RadialPoint> mPoints; // List of points
 	private ArrayList<RadialPoint[]> mTriangles; // List of Points of triangles
 	private ArrayList<Integer> mLevels; // List of level for each triangle
-	private boolean mNewClearColor = false;
+	private volatile boolean mNewClearColor = false;
 	private Theme mColorTheme; // Theme that will affect the triangle color
 
 	private float mMaxSpeed = MAX_SPEED; // Maximum speed allowed
@@ -180,7 +180,8 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		long sTime = System.currentTimeMillis();
-		// The clear color is reapplied only after setTheme picks a new theme.
+		// The clear color is reapplied only after setTheme picks a new theme or a new context is
+		// created.
 		if (mNewClearColor) {
 			float[] clearColor = mColorTheme.getBackground(s_colorA, s_colorB);
 			gl.glClearColor(clearColor[0], clearColor[1], clearColor[2],
@@ -192,23 +193,24 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 		// mVertexBuffer stays null until the first triangleInit finishes. Until then only the
 		// background is cleared.
 		if (!mIsTriangleInitRunning && mVertexBuffer != null) {
-			// Update geometry
+			// Update geometry and draw it under the lock, so a rebuild never swaps the buffers
+			// mid-frame.
 			synchronized (mPoints) {
 				update();
+
+				// Map the vertex buffer to this and draw the triangles
+				gl.glVertexPointer(COORDS_PER_VERTEX, GL10.GL_FLOAT, 0, mVertexBuffer);
+				gl.glColorPointer(COMPONENTS_PER_COLOR, GL10.GL_FLOAT, 0, mColorBuffer);
+
+				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+
+				// The count is vertices, three per triangle.
+				gl.glDrawArrays(GL10.GL_TRIANGLES, 0, mTriangles.size() * 3);
+
+				gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+				gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 			}
-
-			// Map the vertex buffer to this and draw the triangles
-			gl.glVertexPointer(COORDS_PER_VERTEX, GL10.GL_FLOAT, 0, mVertexBuffer);
-			gl.glColorPointer(COMPONENTS_PER_COLOR, GL10.GL_FLOAT, 0, mColorBuffer);
-
-			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-			gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
-
-			// The count is vertices, three per triangle.
-			gl.glDrawArrays(GL10.GL_TRIANGLES, 0, mTriangles.size() * 3);
-
-			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
 			frameCount++;
 			frameTime += (System.currentTimeMillis() - sTime);
@@ -235,22 +237,23 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 			// Height is a divisor in centerYNormalized and the projection.
 			h = 1;
 		}
+		// A new GL context needs the viewport and projection even at the same size.
+		gl.glViewport(0, 0, w, h);
+
+		gl.glMatrixMode(GL10.GL_PROJECTION); // select projection matrix
+		gl.glLoadIdentity(); // reset the matrix
+		// Bottom = h and top = 0 flip y, so units are pixels from the top-left. This matches
+		// touch X values and the onScreen bounds.
+		GLU.gluOrtho2D(gl, 0.0f, w, h, 0.0f);
+		gl.glMatrixMode(GL10.GL_MODELVIEW); // select modelview matrix
+		gl.glLoadIdentity(); // reset the matrix
+
 		// Same-size callbacks keep the existing geometry. Only a real size change rebuilds it.
 		if (width != w || height != h) {
 			// On changes store the new dimensions and init any objects that use
 			// them
 			width = w;
 			height = h;
-			gl.glViewport(0, 0, w, h);
-
-			gl.glMatrixMode(GL10.GL_PROJECTION); // select projection matrix
-			gl.glLoadIdentity(); // reset the matrix
-			// Bottom = h and top = 0 flip y, so units are pixels from the top-left. This matches
-			// touch X values and the onScreen bounds.
-			GLU.gluOrtho2D(gl, 0.0f, w, h, 0.0f);
-			gl.glMatrixMode(GL10.GL_MODELVIEW); // select modelview matrix
-			gl.glLoadIdentity(); // reset the matrix
-
 			init();
 		}
 	}
@@ -268,6 +271,11 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 
 		// Use the nicest line smoothing
 		gl.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_NICEST);
+
+		// A new context starts from the default clear color: the next frame reapplies the theme's.
+		if (mColorTheme != null) {
+			mNewClearColor = true;
+		}
 	}
 
 	public void release() {
@@ -586,7 +594,6 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 	}
 
 	private void setTheme() {
-		mNewClearColor = true;
 		if (s_theme.equals(THEME_DEFAULT)) {
 			mColorTheme = new DefaultTheme();
 		} else if (s_theme.equals(THEME_HORIZONTAL_GRADIENT)) {
@@ -610,5 +617,7 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 		} else {
 			mColorTheme = new DefaultTheme();
 		}
+		// Set only now, so the GL thread never sees the flag before the theme exists.
+		mNewClearColor = true;
 	}
 }

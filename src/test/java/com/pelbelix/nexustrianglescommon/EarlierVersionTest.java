@@ -14,10 +14,12 @@ import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import com.pelbelix.nexustriangles.WallpaperTest;
 import com.pelbelix.nexustrianglescommon.themes.Theme;
 
 import host.GLDevice;
 
+import java.nio.FloatBuffer;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -56,6 +58,36 @@ public class EarlierVersionTest {
 		// Pixels are points: y grows downward from the top-left corner.
 		RadialPoint first = triangles.get(0)[0];
 		assertArrayEquals(new float[] { first.X, first.Y }, device.pixel(0), 0.01f);
+	}
+
+	@Test
+	public void aNewContextIsSetUpAgainAndARebuildWaitsForTheFrame() throws Exception {
+		NexusTrianglesRenderer renderer = ReflectionHelpers.getField(
+				Robolectric.buildService(NexusTrianglesService.class).create().get().onCreateEngine(), "renderer");
+		GLDevice device = new GLDevice();
+		renderer.onSurfaceCreated(device.gl, null);
+		renderer.onSurfaceChanged(device.gl, 1080, 1920);
+		shadowOf(Looper.getMainLooper()).idle();
+		renderer.onDrawFrame(device.gl);
+
+		// The context is lost and made anew at the same size.
+		GLDevice fresh = new GLDevice();
+		renderer.onSurfaceCreated(fresh.gl, null);
+		renderer.onSurfaceChanged(fresh.gl, 1080, 1920);
+		renderer.onDrawFrame(fresh.gl);
+		assertArrayEquals(device.clearColor, fresh.clearColor, 0);
+		List<RadialPoint[]> triangles = ReflectionHelpers.getField(renderer, "mTriangles");
+		assertArrayEquals(new float[] { triangles.get(0)[0].X, triangles.get(0)[0].Y }, fresh.pixel(0), 0.01f);
+
+		// Smaller triangles are rebuilt on the main thread while the GL thread draws a frame.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("trianglesize", 10).commit();
+		Thread[] rebuild = new Thread[1];
+		FloatBuffer[] bound = new FloatBuffer[1];
+		renderer.onDrawFrame(WallpaperTest.midFrame(GL10.class, fresh.gl,
+				ReflectionHelpers.getField(renderer, "mTriangleInitRunner"),
+				ReflectionHelpers.getField(renderer, "mPoints"), rebuild, bound));
+		rebuild[0].join();
+		assertEquals(bound[0].capacity(), 2 * fresh.drawCalls.get(0)[2]);
 	}
 
 	@Test
