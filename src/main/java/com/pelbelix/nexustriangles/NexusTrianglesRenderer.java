@@ -104,7 +104,7 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
      * The broadcast receiver that listens for changes in the battery level
      */
    
-    private final IntentFilter _battertIntentFilter =
+    private final IntentFilter _batteryIntentFilter =
         new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     private final BroadcastReceiver _batteryReceiver = new BroadcastReceiver() {
 		@Override
@@ -825,7 +825,7 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 
 			//register the receiver
 			if (_context != null) {
-	            _context.registerReceiver(_batteryReceiver, _battertIntentFilter);
+	            _context.registerReceiver(_batteryReceiver, _batteryIntentFilter);
 	        }
 		}else{
 			//unregister the receiver

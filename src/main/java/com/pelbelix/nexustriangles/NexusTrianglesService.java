@@ -31,20 +31,20 @@ public class NexusTrianglesService extends AndroidLiveWallpaperService {
 		boolean useAA = prefs.getBoolean("useAA", getResources().getBoolean(R.bool.default_useAA));
 
 		//Build the config and start app.
-		final AndroidApplicationConfiguration cfG = new AndroidApplicationConfiguration();
+		final AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 
 		// Anti-aliasing is used only when the preference is on and the device is not listed in
 		// noAADevice. A value of 2 asks for two samples per pixel.
 		if(useAA && deviceAASafe()) {
-			cfG.numSamples = 2;
+			config.numSamples = 2;
 		}
 
 		//Deliver touch events to the wallpaper.
-		cfG.getTouchEventsForLiveWallpaper = true;
+		config.getTouchEventsForLiveWallpaper = true;
 		ApplicationListener listener = new NexusTrianglesRenderer(this.getBaseContext(), getResources());
 		// The config has to be complete before this call, because it is applied to the application
 		// being created here.
-		initialize(listener, cfG);
+		initialize(listener, config);
 
 	}
 	

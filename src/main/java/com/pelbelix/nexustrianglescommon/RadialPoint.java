@@ -14,11 +14,11 @@ public class RadialPoint{
 	public float rSpeed = 0;
 	public float angleOffset;
 
-	public RadialPoint(float X, float Y){
-		x = X;
-		y = Y;
-		this.X = X;
-		this.Y = Y;
+	public RadialPoint(float x, float y){
+		this.x = x;
+		this.y = y;
+		X = x;
+		Y = y;
 	}
 	/**
 	 * Angles are in degrees and results are cut to whole numbers. Example: x=100, y=50, magnitude
@@ -31,8 +31,8 @@ public class RadialPoint{
 	/**
 	 * Measures from the rest position x,y, not from X,Y.
 	 */
-	public boolean equals(float x2, float y2, float distSq){
-		return (Math.sqrt(((x-x2) * (x-x2)) + ((y-y2) * (y-y2))) <= distSq);
+	public boolean equals(float x2, float y2, float errorTolerance){
+		return (Math.sqrt(((x-x2) * (x-x2)) + ((y-y2) * (y-y2))) <= errorTolerance);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.preference.Preference;
  * supplies them.
  */
 public interface PreferenceActivityCallbacks {
-	void addPreferencesFromResource(int xml_preferences);
-	Preference findPreference(String string);
+	void addPreferencesFromResource(int preferencesResId);
+	Preference findPreference(String key);
 	Activity getActivity();
 	Resources getResources();
 	void startActivity(Intent intent);

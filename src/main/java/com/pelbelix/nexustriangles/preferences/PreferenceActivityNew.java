@@ -29,10 +29,10 @@ public class PreferenceActivityNew extends PreferenceActivity {
 		}
 
 		@Override
-		public Preference findPreference(String string) {
+		public Preference findPreference(String key) {
 			// The cast selects PreferenceFragment's CharSequence overload. Without it, this method
 			// would call itself.
-			return super.findPreference((CharSequence) string);
+			return super.findPreference((CharSequence) key);
 		}
 	}
 }

@@ -24,10 +24,10 @@ public class PreferenceActivityOld extends PreferenceActivity implements Prefere
 	}
 
 	@Override
-	public Preference findPreference(String string) {
+	public Preference findPreference(String key) {
 		// The cast selects PreferenceActivity's CharSequence overload. Without it, this method
 		// would call itself.
-		return super.findPreference((CharSequence) string);
+		return super.findPreference((CharSequence) key);
 	}
 
 }

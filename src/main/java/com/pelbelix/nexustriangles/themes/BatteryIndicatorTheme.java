@@ -87,11 +87,11 @@ public class BatteryIndicatorTheme extends DefaultTheme {
         
         // low and high hold one RGB colour per vertex. Row r gets fraction r/100 of the way from
         // low to high.
-        for(int gradation = 0; gradation < 3; gradation++) {
+        for(int vertex = 0; vertex < 3; vertex++) {
             for(int level = 0; level <= 100; level++) {
-                float[] data = getGradientColorRGB(low[gradation], high[gradation], level / (float)100, DITHER);
+                float[] data = getGradientColorRGB(low[vertex], high[vertex], level / (float)100, DITHER);
                 // Layout is [level][triangle * 12 + vertex * 4 + channel].
-                System.arraycopy(data, 0, mBatteryGradient[level], (triangle * TRIANGLE_STRIDE) + (gradation * 4), 4);
+                System.arraycopy(data, 0, mBatteryGradient[level], (triangle * TRIANGLE_STRIDE) + (vertex * 4), 4);
             }
         }
     }

@@ -14,7 +14,7 @@ public class DefaultTheme extends Theme {
 	protected final static float GRADIENT_VAL = 0.05f;
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
 		float[] hsv = variate(userA, RANGE_HUE, RANGE_SAT, RANGE_VAL);
 		float[] hsvCopy = hsv.clone();

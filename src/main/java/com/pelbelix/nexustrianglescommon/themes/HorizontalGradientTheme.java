@@ -11,7 +11,7 @@ public class HorizontalGradientTheme extends Theme{
 	private final float DITHER = 0.2f;
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
 		// x should be 0..1. DITHER moves it by up to ±0.2 before clamping, so x=0.5 samples
 		// between 0.3 and 0.7.

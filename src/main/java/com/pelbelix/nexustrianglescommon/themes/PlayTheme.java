@@ -32,11 +32,11 @@ public class PlayTheme extends Theme {
 	}
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
-		// color must be non-negative, because % keeps the sign. Example: offset 3, color 2 gives
-		// entry 1.
-		int c = (offset + color) % COLORS;
+		// gradationStep must be non-negative, because % keeps the sign. Example: offset 3,
+		// gradationStep 2 gives entry 1.
+		int c = (offset + gradationStep) % COLORS;
 		float[] cC = variate(colorsC[c], RHUE, RSAT, RVAL);
 		if (useGradient) {
 			return returnArray(variate(colorsA[c], RHUE, RSAT, RVAL),

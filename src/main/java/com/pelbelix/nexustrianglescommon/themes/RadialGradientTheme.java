@@ -15,7 +15,7 @@ public class RadialGradientTheme extends Theme {
 	private final float DITHER = 0.1f;
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
 
 		// Expects x and y in 0..1. The first color lies at the centre and the second color at the

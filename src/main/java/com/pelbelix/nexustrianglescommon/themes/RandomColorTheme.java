@@ -30,7 +30,7 @@ public class RandomColorTheme extends Theme{
 	}
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
 		// With RANGE_SAT 0.4, saturation can land anywhere from 0 to 1.4 before conversion.
 		float[] hsv = variate(baseColor, RANGE_HUE, RANGE_SAT, RANGE_VAL);

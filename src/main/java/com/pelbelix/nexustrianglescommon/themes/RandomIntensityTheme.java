@@ -14,7 +14,7 @@ public class RandomIntensityTheme extends Theme {
 	private final float G_VAL = 0.05f;
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
 		// Saturation is fixed at 0.5 so that ±0.5 of variation spans the full 0..1 range.
 		float[] userACopy = new float[] { userA[0], 0.5f, userA[2] };

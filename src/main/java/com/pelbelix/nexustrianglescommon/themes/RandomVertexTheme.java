@@ -13,7 +13,7 @@ public class RandomVertexTheme extends Theme{
 	private final float MIN_VAL = 0.35f;
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
 		float[][] ret;
 		// With gradients, every vertex gets its own random color; without them, the whole triangle

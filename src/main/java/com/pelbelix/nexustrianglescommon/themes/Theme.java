@@ -61,17 +61,17 @@ public abstract class Theme {
 		
 		// Shifts 16, 8 and 0 pick out the red, green and blue channels; the blend is done in RGB,
 		// not HSV.
-		int a1 = (aColor >> 16) & 0xff, a2 = (bColor >> 16) & 0xff;
-		int r1 = (aColor >> 8) & 0xff, r2 = (bColor >> 8) & 0xff;
-		int g1 = aColor & 0xff, g2 = bColor & 0xff;
+		int r1 = (aColor >> 16) & 0xff, r2 = (bColor >> 16) & 0xff;
+		int g1 = (aColor >> 8) & 0xff, g2 = (bColor >> 8) & 0xff;
+		int b1 = aColor & 0xff, b2 = bColor & 0xff;
 
 		// Results are cut toward zero. Example: channels 200 and 100 at progress 0.25 give 175.
-		int a0 = a1 + (int) ((a2 - a1) * progress);
 		int r0 = r1 + (int) ((r2 - r1) * progress);
 		int g0 = g1 + (int) ((g2 - g1) * progress);
+		int b0 = b1 + (int) ((b2 - b1) * progress);
 
 		float[] ret = new float[3];
-		Color.RGBToHSV(a0, r0, g0, ret);
+		Color.RGBToHSV(r0, g0, b0, ret);
 		return (ret);
 	}
 
@@ -111,7 +111,7 @@ public abstract class Theme {
 	/**
 	 * Must return three rows of four floats, one row per vertex, as returnArray builds them.
 	 */
-	public abstract float[][] getNextColor(int color, float[] userA,
+	public abstract float[][] getNextColor(int gradationStep, float[] userA,
 			float[] userB, boolean useGradient, float x, float y);
 
 	public abstract float[] getBackground(float[] userA, float[] userB);

@@ -14,11 +14,11 @@ public class TwoColorTheme extends Theme {
 	private final float G_VAL = 0.05f;
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
-		// Even indices use the first color and odd indices the second. Example: color 3 uses
+		// Even indices use the first color and odd indices the second. Example: gradationStep 3 uses
 		// userB.
-		float[] hsv = variate((color % 2 == 0) ? userA.clone() : userB.clone(),
+		float[] hsv = variate((gradationStep % 2 == 0) ? userA.clone() : userB.clone(),
 				RANGE_HUE, RANGE_SAT, RANGE_VAL);
 
 		float[] hsvCopy = hsv.clone();

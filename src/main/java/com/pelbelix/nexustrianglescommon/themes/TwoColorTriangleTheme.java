@@ -14,7 +14,7 @@ public class TwoColorTriangleTheme extends Theme {
 	private Random mRand = new Random();
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
 
 		float[] hsv = variate(userA, RANGE_HUE, RANGE_SAT, RANGE_VAL);

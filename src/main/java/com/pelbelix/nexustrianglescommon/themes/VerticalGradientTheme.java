@@ -12,7 +12,7 @@ public class VerticalGradientTheme extends Theme{
 	private final float DITHER = 0.2f;
 
 	@Override
-	public float[][] getNextColor(int color, float[] userA, float[] userB,
+	public float[][] getNextColor(int gradationStep, float[] userA, float[] userB,
 			boolean useGradient, float x, float y) {
 		// y should be 0..1. DITHER moves it by up to ±0.2 before clamping.
 		float[] lastColor = getGradientColor(userA, userB, y, DITHER);
