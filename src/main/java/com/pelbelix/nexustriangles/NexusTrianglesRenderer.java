@@ -115,7 +115,7 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 		    int scale = intent.getIntExtra("scale", -1);
 		    float level = -1;
 		    if (rawlevel >= 0 && scale > 0) {
-		        level = (float) ((float) rawlevel / scale);
+		        level = (float) rawlevel / scale;
 		    }
 			batteryLevelChanged(level);
 			Gdx.graphics.requestRendering();
@@ -416,7 +416,7 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 			result = false;
 		else{
 			if(s_gestureAnim)
-				_offsetDelta = SPEED_FACTOR * s_speed * (float)(x - _lastX) / (float)_width;
+				_offsetDelta = SPEED_FACTOR * s_speed * (x - _lastX) / _width;
 			if(s_scrollAnim)
 				_scrollOffsetDelta += x - _lastX;
 			_lastX = x;
@@ -484,7 +484,6 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 		_points.add(c);
 		addTriangle(a, b, c, 0);
 		generateTriangles(a, b, c, 1);
-		float maxSpeed = _maxSpeed;
 		float half = (size/2);
 		for(RadialPoint r : _points){
 			// The jitter is applied after deduplication, so a shared point moves once for every
@@ -492,7 +491,7 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 			r.x += Math.random() * size - half;
 			r.y += Math.random() * size - half;
 			// rSpeed is uniform in [-_maxSpeed, _maxSpeed].
-			r.rSpeed = (float)(Math.random() * maxSpeed * 2 - maxSpeed);
+			r.rSpeed = (float)(Math.random() * _maxSpeed * 2 - _maxSpeed);
 			r.angle = (float)(Math.random() * 2 * Math.PI);
 			r.magnitude = (float)(Math.random() * size - half);
 		}
@@ -650,7 +649,7 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 			x += p.x - _minX;
 		// x is normalised over the generated width. For _minX=-540, _maxX=1620 and a centroid at
 		// x=540, this gives (540+540)/2160 = 0.5.
-		x /= (float)(points.length * (_maxX - _minX));
+		x /= points.length * (_maxX - _minX);
 		return x;
 	}
 
@@ -659,7 +658,7 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 		for(RadialPoint p : points){
 			y += p.y;
 		}
-		y /= (float)(points.length * _height);
+		y /= points.length * _height;
 		// y is flipped so that 0 is the top edge (y = _height) and 1 is y = 0.
 		y = 1 - y;
 		return y;

@@ -11,7 +11,7 @@ public class RadialPoint {
 	private static final float[] COS = new float[LEN];
 	static {
 		for (int i = 0; i < LEN; i++) {
-			float f = (float) (i/SIZE);
+			float f = i/SIZE;
 			SIN[i] = (float) Math.sin(f);
 			COS[i] = (float) Math.cos(f);
 			

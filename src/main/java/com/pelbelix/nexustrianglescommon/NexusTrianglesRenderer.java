@@ -165,7 +165,6 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 	 */
 	private final Runnable mTriangleInitRunner = new Runnable() {
 		public void run() {
-			long sTime = System.currentTimeMillis();
 			mIsTriangleInitRunning = true;
 			synchronized (mPoints) {
 				triangleInit();
@@ -325,7 +324,7 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 		mLevels.clear();
 		
 		// Size is a fraction of the width. At 1080 px and 0.2 this gives 216 px.
-		float tsize = ((float) width) * s_size;
+		float tsize = width * s_size;
 		float cx = width / 2;
 		float cy = height / 2;
 		float offset = 0.0f;
@@ -362,8 +361,8 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 		// Points are shared by reference, so moving one moves every triangle that uses it.
 		for (RadialPoint p : mPoints) {
 			// Shift each point by a random amount within the triangle size
-			p.x += (Math.random() * ((double) tsize) - ((double) tsize / 2.0));
-			p.y += (Math.random() * ((double) tsize) - ((double) tsize / 2.0));
+			p.x += (Math.random() * tsize - tsize / 2.0);
+			p.y += (Math.random() * tsize - tsize / 2.0);
 
 			// Set each speed depending on size
 			p.rSpeed = (float) (Math.random() * maxSpeed * 2 - maxSpeed)
@@ -373,7 +372,7 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 			p.angle = (float) (Math.random() * 360);
 
 			// Random magnitude - distance from center
-			p.magnitude = (float) (Math.random() * ((double) tsize) - ((double) tsize / 2.0));
+			p.magnitude = (float) (Math.random() * tsize - tsize / 2.0);
 		}
 		
 		createGLBuffers();
@@ -507,8 +506,8 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 		for (RadialPoint p : points) {
 			avg += p.x;
 		}
-		avg /= (float) points.length;
-		return avg / (float) width;
+		avg /= points.length;
+		return avg / width;
 	}
 
 	private float centerYNormalized(RadialPoint[] points) {
@@ -516,8 +515,8 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 		for (RadialPoint p : points) {
 			avg += p.y;
 		}
-		avg /= (float) points.length;
-		return avg / (float) height;
+		avg /= points.length;
+		return avg / height;
 	}
 
 	/**

@@ -190,10 +190,10 @@ public class NexusTrianglesService extends GLWallpaperService {
 				setting_useGradients = prefs.getBoolean("usegradients", mRes.getBoolean(R.bool.default_useGradients));
 				// Stored as a percent. 100 becomes 1.0, which the renderer then square-roots.
 				// Triangle size 20 becomes 0.2 of the width.
-				setting_speed = ((float) prefs.getInt("animspeed", mRes.getInteger(R.integer.default_speed))) / 100.0f;
+				setting_speed = prefs.getInt("animspeed", mRes.getInteger(R.integer.default_speed)) / 100.0f;
 				setting_idleAnim = prefs.getBoolean("idleanim", mRes.getBoolean(R.bool.default_idleAnim));
 				setting_gestureAnim = prefs.getBoolean("touchanim", mRes.getBoolean(R.bool.default_gestureAnim));
-				setting_size = ((float) prefs.getInt("trianglesize", mRes.getInteger(R.integer.default_size))) / 100.0f;
+				setting_size = prefs.getInt("trianglesize", mRes.getInteger(R.integer.default_size)) / 100.0f;
 				setting_useAA = prefs.getBoolean("useAA", mRes.getBoolean(R.bool.default_useAA));
 				
 				// Pass the new values to the renderer

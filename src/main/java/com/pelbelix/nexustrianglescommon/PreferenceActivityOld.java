@@ -41,7 +41,6 @@ public class PreferenceActivityOld extends PreferenceActivity {
 		// Shows the entry chosen when the screen opens; the listener below keeps it in step with
 		// later changes.
 		themePref.setSummary("Current: " + themePref.getEntry());
-		getPreferenceManager();
 		PreferenceManager
 				.getDefaultSharedPreferences(getActivity())
 				.registerOnSharedPreferenceChangeListener(
@@ -58,13 +57,12 @@ public class PreferenceActivityOld extends PreferenceActivity {
 									// summary shows the label rather than the raw value.
 									themePref.setSummary("Current: "
 											+ themePref.getEntries()[themePref
-													.findIndexOfValue(n
-															.toString())]);
+													.findIndexOfValue(n)]);
 								}
 							}
 
 						});
-		Preference goStore = (Preference) findPreference("gotorate");
+		Preference goStore = findPreference("gotorate");
 		goStore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -79,7 +77,7 @@ public class PreferenceActivityOld extends PreferenceActivity {
 
 		});
 
-		Preference goMore = (Preference) findPreference("gotodev");
+		Preference goMore = findPreference("gotodev");
 		goMore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -93,7 +91,7 @@ public class PreferenceActivityOld extends PreferenceActivity {
 
 		});
 
-		final Preference eraseAll = (Preference) findPreference("clearOptions");
+		final Preference eraseAll = findPreference("clearOptions");
 		eraseAll.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -103,7 +101,6 @@ public class PreferenceActivityOld extends PreferenceActivity {
 				if (eraseClicks == 1) {
 					eraseAll.setTitle("Press again to erase settings");
 				} else if (eraseClicks == 2) {
-					getPreferenceManager();
 					SharedPreferences pref = PreferenceManager
 							.getDefaultSharedPreferences(getActivity());
 					// keep the stored version across the reset

@@ -128,7 +128,7 @@ public class PreferenceCommon {
             		
             	});
         	
-        	final Preference restorePref = (Preference) mPrefScreen.findPreference("restore");
+        	final Preference restorePref = mPrefScreen.findPreference("restore");
         	restorePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				
         		public boolean onPreferenceClick(Preference preference) {
@@ -174,7 +174,7 @@ public class PreferenceCommon {
 				}
 				newValue = (String) newObj;
 				// The summary shows the label of the chosen value, not the raw value.
-				themePref.setSummary("Current: "+themePref.getEntries()[themePref.findIndexOfValue(newValue.toString())]);
+				themePref.setSummary("Current: "+themePref.getEntries()[themePref.findIndexOfValue(newValue)]);
 				return true;
 			}
     		
@@ -193,13 +193,13 @@ public class PreferenceCommon {
 				} 
 				
 				newValue = (String) newObj;
-				themePrefBattery.setSummary("Current: "+themePrefBattery.getEntries()[themePrefBattery.findIndexOfValue(newValue.toString())]);
+				themePrefBattery.setSummary("Current: "+themePrefBattery.getEntries()[themePrefBattery.findIndexOfValue(newValue)]);
 				return true;
 			}
     		
     	});
     	
-        Preference goStore = (Preference) mPrefScreen.findPreference("gotorate");
+        Preference goStore = mPrefScreen.findPreference("gotorate");
         // appUrl is assigned on two paths, so a final copy is needed for the anonymous listener to
         // capture it.
         final String url = appUrl;
@@ -212,7 +212,7 @@ public class PreferenceCommon {
 			}
         });
         
-        Preference goMore = (Preference) mPrefScreen.findPreference("gotodev");
+        Preference goMore = mPrefScreen.findPreference("gotodev");
         goMore.setTitle("Try Nexus Ripples LWP for FREE!");
         goMore.setSummary("A new Nexus Wallpaper Experience");
         goMore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -225,7 +225,7 @@ public class PreferenceCommon {
 			}
 		});
         
-        Preference saveProfile = (Preference) mPrefScreen.findPreference("save_profile");
+        Preference saveProfile = mPrefScreen.findPreference("save_profile");
         saveProfile.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			public boolean onPreferenceClick(Preference preference) {
@@ -262,7 +262,7 @@ public class PreferenceCommon {
 			}
 		});
         
-        final Preference eraseAll = (Preference) mPrefScreen.findPreference("clearOptions");
+        final Preference eraseAll = mPrefScreen.findPreference("clearOptions");
         eraseAll.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			public boolean onPreferenceClick(Preference preference) {
@@ -321,7 +321,7 @@ public class PreferenceCommon {
 		if (name.trim().length() == 0 ) {
 			ListPreference loadPreference = (ListPreference) mPrefScreen.findPreference("load_profile");
 			CharSequence[] list = loadPreference.getEntries();
-			int newNum = list.clone().length;
+			int newNum = list.length;
 			newNum++;
 			name = "Profile "+newNum;
 		}
@@ -330,7 +330,6 @@ public class PreferenceCommon {
 		SharedPreferences newPref = mActivity.getSharedPreferences(name, Context.MODE_PRIVATE);
 		// The name is recorded and committed before any settings are copied.
 		mMainPrefs.edit().putString(PROFILE_KEY, mMainPrefs.getString(PROFILE_KEY, "")+name+"#").commit();
-		mMainPrefs.getString(PROFILE_KEY, "");
 		
 		Editor newPrefEditor = newPref.edit();
 		// Clearing first stops keys left in a reused file from outliving this save.

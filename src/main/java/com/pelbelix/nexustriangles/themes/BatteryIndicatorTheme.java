@@ -89,7 +89,7 @@ public class BatteryIndicatorTheme extends DefaultTheme {
         // low to high.
         for(int vertex = 0; vertex < 3; vertex++) {
             for(int level = 0; level <= 100; level++) {
-                float[] data = getGradientColorRGB(low[vertex], high[vertex], level / (float)100, DITHER);
+                float[] data = getGradientColorRGB(low[vertex], high[vertex], level / 100f, DITHER);
                 // Layout is [level][triangle * 12 + vertex * 4 + channel].
                 System.arraycopy(data, 0, mBatteryGradient[level], (triangle * TRIANGLE_STRIDE) + (vertex * 4), 4);
             }

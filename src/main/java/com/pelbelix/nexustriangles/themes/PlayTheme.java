@@ -8,17 +8,17 @@ public class PlayTheme extends Theme implements DefaultVariation {
      * HSV triples, hue in degrees. Row i of colorsA pairs with row i of colorsB.
      */
     private static final float[][] colorsA = new float[][]{
-        {(float) 17, 0.48f, 1.0f},
-        {(float) 354, 0.69f, 0.92f},
-        {(float) 161, 0.41f, 0.85f},
-        {(float) 194, 0.92f, 0.75f},
+        {17, 0.48f, 1.0f},
+        {354, 0.69f, 0.92f},
+        {161, 0.41f, 0.85f},
+        {194, 0.92f, 0.75f},
     };
 
     private static final float[][] colorsB = new float[][]{
-        {(float) 35, 0.50f, 1.0f},
-        {(float) 295, .63f, .73f},
-        {(float) 91, .31f, .99f},
-        {(float) 168, .64f, 1.0f},
+        {35, 0.50f, 1.0f},
+        {295, .63f, .73f},
+        {91, .31f, .99f},
+        {168, .64f, 1.0f},
     };
 
     // Midpoint of each A/B pair

@@ -126,9 +126,9 @@ public abstract class Theme {
         
         // Extracts bytes from the packed ARGB int and divides by 255: 0xFF8000 gives r 1.0, g ≈
         // 0.502, b 0.
-        float r = (((c >> 16) & 0xFF)/(float)255);
-        float g = (((c >> 8) & 0xFF)/(float)255);
-        float b = (((c >> 0) & 0xFF)/(float)255);
+        float r = (((c >> 16) & 0xFF)/255f);
+        float g = (((c >> 8) & 0xFF)/255f);
+        float b = (((c >> 0) & 0xFF)/255f);
         
         return new float[] {r, g, b, 1};
     }

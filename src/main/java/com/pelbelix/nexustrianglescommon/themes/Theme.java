@@ -54,7 +54,7 @@ public abstract class Theme {
 	public static final float[] getGradientColor(float[] a, float[] b, final float x,
 			final float d) {
 		// calculate the linear gradient
-		float progress = (float) Math
+		float progress = Math
 				.max(0, Math.min(1, (float) (x + (Math.random()*d*2 - d))));
 		int aColor = Color.HSVToColor(a);
 		int bColor = Color.HSVToColor(b);
