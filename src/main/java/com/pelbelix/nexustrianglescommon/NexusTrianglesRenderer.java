@@ -489,8 +489,8 @@ public class NexusTrianglesRenderer implements GLWallpaperService.Renderer {
 			for (int point = 0; point < 3; point++) {
 				mVertices[index++] = points[point].x;
 				mVertices[index++] = points[point].y;
-				System.arraycopy(triangleColor[point], 0, colors, cIndex, 4);
-				cIndex += 4;
+				System.arraycopy(triangleColor[point], 0, colors, cIndex, COMPONENTS_PER_COLOR);
+				cIndex += COMPONENTS_PER_COLOR;
 			}
 		}
 		

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -16,7 +17,7 @@ import android.preference.PreferenceManager;
  * Older screen built from the preference XML, for platform levels below 11 (SettingsActivity only
  * launches it there).
  */
-@TargetApi(7)
+@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 public class PreferenceActivityOld extends PreferenceActivity {
 
 	/**
@@ -67,7 +68,7 @@ public class PreferenceActivityOld extends PreferenceActivity {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(appUrl));
 				startActivity(viewIntent);
 				// Returning false leaves the default click handling in place after the store page
@@ -83,7 +84,7 @@ public class PreferenceActivityOld extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent viewIntent = new Intent(
-						"android.intent.action.VIEW",
+						Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=pub:ExampleDeveloper"));
 				startActivity(viewIntent);
 				return false;

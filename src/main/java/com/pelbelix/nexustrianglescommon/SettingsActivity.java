@@ -20,7 +20,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			startActivity(new Intent(this, PreferenceActivityOld.class));
 		} else {
 			startActivity(new Intent(this, PreferenceActivityNew.class));

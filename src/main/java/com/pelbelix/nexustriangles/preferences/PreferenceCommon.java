@@ -14,6 +14,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -32,7 +33,7 @@ import seekbar.SeekBarPreference;
  * Settings-screen logic reached only through PreferenceActivityCallbacks, so any host that
  * implements that interface can share it.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class PreferenceCommon {
 	/**
 	 * Holds every saved profile name, each followed by '#', e.g. "Work#Night#". It is never copied

@@ -51,7 +51,7 @@ public class SettingsActivity extends PreferenceActivity {
 	  
 	  public void startSettings() {
 		  // Below API 11 PreferenceActivityOld is used; from API 11 on, PreferenceActivityNew.
-		  if (Build.VERSION.SDK_INT < 11) {
+		  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			  startActivity(new Intent(this, PreferenceActivityOld.class));
 		  } else {
 			  startActivity(new Intent(this, PreferenceActivityNew.class));
