@@ -691,22 +691,22 @@ public class NexusTrianglesRenderer implements ApplicationListener, InputProcess
 		s_battery_fade = prefs.getBoolean("battery_fade", _resources.getBoolean(R.bool.default_battery_fade));
 		s_battery_switch = prefs.getInt("battery_switch", _resources.getInteger(R.integer.default_battery_switch));
 		s_theme_battery = prefs.getString("theme_battery", _resources.getString(R.string.default_theme));
-		int temp = prefs.getInt("colorA_battery", _resources.getColor(R.color.default_colorA));
+		int colorInt = prefs.getInt("colorA_battery", _resources.getColor(R.color.default_colorA));
 		s_colorA_battery = new float[3];
-		Color.colorToHSV(temp, s_colorA_battery);
-		temp = prefs.getInt("colorB_battery", _resources.getColor(R.color.default_colorB));
+		Color.colorToHSV(colorInt, s_colorA_battery);
+		colorInt = prefs.getInt("colorB_battery", _resources.getColor(R.color.default_colorB));
 		s_colorB_battery = new float[3];
-		Color.colorToHSV(temp, s_colorB_battery);
+		Color.colorToHSV(colorInt, s_colorB_battery);
 		s_useGradients_battery = prefs.getBoolean("usegradients_battery", _resources.getBoolean(R.bool.default_useGradients));
 		
 		s_theme = prefs.getString("theme", _resources.getString(R.string.default_theme));
-		temp = prefs.getInt("colorA", _resources.getColor(R.color.default_colorA));
+		colorInt = prefs.getInt("colorA", _resources.getColor(R.color.default_colorA));
 		s_colorA = new float[3];
-		Color.colorToHSV(temp, s_colorA);
+		Color.colorToHSV(colorInt, s_colorA);
 		
-		temp = prefs.getInt("colorB", _resources.getColor(R.color.default_colorB));
+		colorInt = prefs.getInt("colorB", _resources.getColor(R.color.default_colorB));
 		s_colorB = new float[3];
-		Color.colorToHSV(temp, s_colorB);
+		Color.colorToHSV(colorInt, s_colorB);
 		
 		s_useGradients = prefs.getBoolean("usegradients", _resources.getBoolean(R.bool.default_useGradients));
 		// The stored percentage becomes a factor, e.g. 150 gives 1.5.

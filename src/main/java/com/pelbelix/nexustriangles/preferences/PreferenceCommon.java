@@ -53,8 +53,8 @@ public class PreferenceCommon {
 	 * taps.
 	 */
 	private int mEraseClicks = 0;
-	public PreferenceCommon(PreferenceActivityCallbacks prefCom) {
-		mPrefScreen = prefCom;
+	public PreferenceCommon(PreferenceActivityCallbacks prefScreen) {
+		mPrefScreen = prefScreen;
 		 mActivity = mPrefScreen.getActivity();
 		 mMainPrefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
 	}
